@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.SecActivity;
 import com.elronix.services.ConnectivityReceiver;
@@ -116,7 +117,7 @@ public class Starter extends Fragment {
 
     public void isPresent() {
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-          "https://api.example/Api//Attendance/isPresent/" + commonUtilities.getUserId(),
+          IpConfig.ip + "/Attendance/isPresent/" + commonUtilities.getUserId(),
           new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {
@@ -197,7 +198,7 @@ public class Starter extends Fragment {
     public void punchedForToday()
     {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Punching please wait..",true);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Api//Attendance/AttendanceFill",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, IpConfig.ip + "/Attendance/AttendanceFill",
                 new Response.Listener<String>()
                 {
                     @Override

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.Fragments.eventupdate.Event_Update;
 import com.elronix.Fragments.storyupdate.Story_Update;
 import com.elronix.R;
@@ -182,7 +183,7 @@ public class UpdateAdapter extends ArrayAdapter {
 
         Log.d("TAG", "onResponse params:  :https://server.example/Api/" + this.path + "  :" + params);
 
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://server.example/Api/" + this.path,
+        StringRequest sr = new StringRequest(Request.Method.POST, IpConfig.ip + this.path,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

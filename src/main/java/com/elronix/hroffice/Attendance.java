@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.EventDay;
 import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.utilities.CommonUtilities;
 
@@ -134,7 +135,7 @@ public class Attendance extends Fragment {
     public void getAllAbsentDates(String from, String to, List<EventDay> events) {
 
         ProgressDialog loading = ProgressDialog.show(getActivity(), "", "Loading Attendance please wait..", true);
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://hroffice.example/Api//Attendance/AbsentDates/", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, IpConfig.ip + "/Attendance/AbsentDates/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -198,7 +199,7 @@ public class Attendance extends Fragment {
      */
     public void getAllAttendance(String from, String to) {
         final ProgressDialog loading = ProgressDialog.show(getActivity(), "", "Loading Attendance please wait..", true);
-        StringRequest sr = new StringRequest(Request.Method.GET, "https://hroffice.example/Api//Attendance/Attendance/" + commonUtilities.getUserId(), new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, IpConfig.ip + "/Attendance/Attendance/" + commonUtilities.getUserId(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

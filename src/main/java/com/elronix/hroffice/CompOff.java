@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.EventDay;
 import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.SecActivity;
 import com.elronix.utilities.CommonUtilities;
@@ -102,7 +103,7 @@ public class CompOff extends Fragment {
 
     public void applyCoff() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(), "", "Submitting please wait..", true);
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://hroffice.example/Api//Attendance/AddCoff", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, IpConfig.ip + "/Attendance/AddCoff", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Only a status of "true" (any case) counts as success. "taken" means a duplicate,

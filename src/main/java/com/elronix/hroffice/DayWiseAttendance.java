@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.utilities.CommonUtilities;
 
@@ -215,7 +216,7 @@ public class DayWiseAttendance extends Fragment {
     public int getData() {
 
 
-        String url = "https://hroffice.example/Api//Attendance/DayWiseAttendance";
+        String url = IpConfig.ip + "/Attendance/DayWiseAttendance";
         // Indeterminate dialog. Both the success path and the error path dismiss it.
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Fetching Data please wait..", true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

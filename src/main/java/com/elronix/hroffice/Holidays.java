@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.R;
 
 import in.rennevia.dynamiccomponent.utils.CommonUtils;
@@ -53,7 +54,7 @@ public class Holidays extends Fragment {
     public void fetchList() {
 
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "fetching please wait..", true);
-        String url = "https://hroffice.example/Api/Attendance/AllHolidays/";
+        String url = IpConfig.ip + "Attendance/AllHolidays/";
         StringRequest stringRequest1 = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.EventDay;
 import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.SecActivity;
 import com.elronix.utilities.CommonUtilities;
@@ -299,7 +300,7 @@ public class Leave extends Fragment {
             leaveType = "2";
 
         // The progress dialog is dismissed on both the success and the error path.
-        StringRequest applyLeaves = new StringRequest(Request.Method.POST, "https://portal.example/Api//Attendance/AddLeaves", new Response.Listener<String>() {
+        StringRequest applyLeaves = new StringRequest(Request.Method.POST, IpConfig.ip + "/Attendance/AddLeaves", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("TAG", "response=: "+response);
@@ -392,7 +393,7 @@ public class Leave extends Fragment {
 
     public void getAllAttendance() {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Loading Holidays please wait..", true);
-        StringRequest getAllattendance1 = new StringRequest(Request.Method.GET, "https://portal.example/Api//Attendance/Attendance/" + commonUtilities.getUserId(), new Response.Listener<String>() {
+        StringRequest getAllattendance1 = new StringRequest(Request.Method.GET, IpConfig.ip + "/Attendance/Attendance/" + commonUtilities.getUserId(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<EventDay> events = new ArrayList<>();

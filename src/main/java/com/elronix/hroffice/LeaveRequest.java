@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.utilities.CommonUtilities;
 
@@ -57,7 +58,7 @@ public class LeaveRequest extends Fragment {
     }
     public void fetchList() {
         ProgressDialog dialog=ProgressDialog.show(getActivity(), "", "fetching please wait..", true);
-        String url="https://hroffice.example/Api/Attendance/GetLeaveList/"+commonUtilities.getDepartmentId();
+        String url=IpConfig.ip + "Attendance/GetLeaveList/"+commonUtilities.getDepartmentId();
         StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -124,7 +125,7 @@ public class LeaveRequest extends Fragment {
     }
     public void fetchList1(){
         ProgressDialog dialog=ProgressDialog.show(getActivity(), "", "fetching please wait..", true);
-        String url="https://hroffice.example/Api/Attendance/GetCoffList/"+commonUtilities.getDepartmentId();
+        String url=IpConfig.ip + "Attendance/GetCoffList/"+commonUtilities.getDepartmentId();
         StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -189,7 +190,7 @@ public class LeaveRequest extends Fragment {
     public void approved(final int pos, final LeaveRequestAdapter adapter, final String type, final String id, final String from, final String to,final String fromSession,final String toSession,final String userId){
 
         final ProgressDialog dialog=ProgressDialog.show(getActivity(), "", "fetching please wait..", true);
-        String url="https://hroffice.example/Api//Attendance/UpdateLeaves";
+        String url=IpConfig.ip + "/Attendance/UpdateLeaves";
         StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -235,7 +236,7 @@ public class LeaveRequest extends Fragment {
     }
     public void rejected(final int pos, final LeaveRequestAdapter adapter,final String type,final String id,final String userId){
         final ProgressDialog dialog=ProgressDialog.show(getActivity(), "", "fetching please wait..", true);
-        String url="https://hroffice.example/Api//Attendance/UpdateLeaves";
+        String url=IpConfig.ip + "/Attendance/UpdateLeaves";
         StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

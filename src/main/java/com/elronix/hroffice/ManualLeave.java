@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.SecActivity;
 import com.elronix.utilities.CommonUtilities;
@@ -372,7 +373,7 @@ public class ManualLeave extends Fragment {
             }
 
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://hr.example/Api//Attendance/AddLeaves",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, IpConfig.ip + "/Attendance/AddLeaves",
                     response -> {
 
                         if (!tv_start.getText().toString().equals("dd-mm-yyyy") && !tv_end.getText().toString().equals("dd-mm-yyyy")) {
@@ -452,7 +453,7 @@ public class ManualLeave extends Fragment {
 
         ProgressDialog pd;
         pd = ProgressDialog.show(getActivity(), "", "Loading Holidays please wait..", true);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://hr.example/Api//Attendance/Attendance/" + commonUtilities.getUserId(), response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, IpConfig.ip + "/Attendance/Attendance/" + commonUtilities.getUserId(), response -> {
 
             try {
                 JSONObject object = new JSONObject(response);

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.utilities.CommonUtilities;
 
@@ -94,7 +95,7 @@ public class SeeAll extends Fragment {
         // Indeterminate and not cancelable by the user, so every response path and the error path
         // dismiss it.
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Loading please wait..", true);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://hroffice.example/Api//Attendance/" + id + "/" + commonUtilities.getUserId(),
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, IpConfig.ip + "/Attendance/" + id + "/" + commonUtilities.getUserId(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -126,7 +127,7 @@ public class SeeAll extends Fragment {
                             // Leave mode expects every entry to hold String values for
                             // "leaveTypeId", "action" and "id", because they are cast to String
                             // below.
-                            final ArrayList<HashMap<String, Object>> entries = utils.entityHasArray(response);
+                            final ArrayList<HashMap<String, Object>> entries = (ArrayList) utils.entityHasArray(response);
                             SellAllAdapter adapter = new SellAllAdapter(getActivity(), R.layout.leave_list_item, entries);
                             list.setAdapter(adapter);
                             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -186,7 +187,7 @@ public class SeeAll extends Fragment {
 
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "please wait..", true);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://hroffice.example/Api/Attendance/WithdrawLeave",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, IpConfig.ip + "Attendance/WithdrawLeave",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.helper.DatabaseHelper;
 import com.elronix.services.SharedPreferenceConfig;
@@ -864,7 +865,7 @@ public class SurveyForm extends AppCompatActivity {
         // below dismisses it. Showing a dialog needs an Activity context, not the application
         // context.
         final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Submitting. Please wait...", true);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://survey.example/Api/Survey_Form", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, IpConfig.ip + "Survey_Form", new Response.Listener<String>() {
             // Volley delivers responses on the main thread, which is why the dialog and toasts can
             // be touched here directly.
             @Override
@@ -892,7 +893,7 @@ public class SurveyForm extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
-                Log.e("SURVEY_UPLOAD", "getParams 1: " + error+ "https://survey.example/Api/Survey_Form" );
+                Log.e("SURVEY_UPLOAD", "getParams 1: " + error+ IpConfig.ip + "Survey_Form" );
             }
         }) {
             @Override

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.Fragments.dailyupdate.Daily_Updates;
 import com.elronix.Fragments.eventupdate.Event_Update;
 import com.elronix.Fragments.storyupdate.Story_Update;
@@ -503,7 +504,7 @@ public class CommonUtilities {
         // The dialog field keeps only the latest progress dialog, and both callbacks dismiss
         // whatever it holds, so run one request at a time.
         dialog = ProgressDialog.show(context, "", "Updating please wait..", true);
-        StringRequest stringRequest = new StringRequest(Request.Method.PUT, "https://portal.example/Api/"+type, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.PUT, IpConfig.ip+type, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("TAG", "updateTask: "+response+" : https://portal.example/Api/"+type);
@@ -544,7 +545,7 @@ public class CommonUtilities {
      */
     public void fetchUserdetails() {
         dialog = ProgressDialog.show(context, "", "Fetching Your Details", true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/Api/Login", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, IpConfig.ip + "Login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("TAG", "onResponse: "+response);

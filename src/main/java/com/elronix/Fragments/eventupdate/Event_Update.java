@@ -50,6 +50,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.SecActivity;
 import com.elronix.adapters.UpdateAdapter;
@@ -568,7 +569,7 @@ public class Event_Update extends Fragment {
      */
     public void getUpdates() {
         pdialog = ProgressDialog.show(getActivity(), "", "Please wait...", true);
-        StringRequest request = new StringRequest(Request.Method.GET, "https://portal.example/Api/Event_Update/" + commonUtilities.getUserId(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, IpConfig.ip + "Event_Update/" + commonUtilities.getUserId(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                pdialog.dismiss();
@@ -830,7 +831,7 @@ public class Event_Update extends Fragment {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byte_arr = stream.toByteArray();
         imageString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.example/Api//Event_Update", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, IpConfig.ip + "/Event_Update", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // The server signals success with the body "true"; any other body is shown to the
@@ -894,7 +895,7 @@ public class Event_Update extends Fragment {
         // The progress dialog is kept in the shared dialog field and dismissed when the response
         // or error arrives.
         dialog = ProgressDialog.show(getActivity(), "", "Deleting. Please wait...", true);
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.DELETE, "https://portal.example/Api/Event_Update/" + id,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.DELETE, IpConfig.ip + "Event_Update/" + id,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -54,6 +54,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elronix.IpConfig;
 import com.elronix.Fragments.eventupdate.Event_Update;
 import com.elronix.R;
 import com.elronix.SecActivity;
@@ -652,7 +653,7 @@ public class Story_Update extends Fragment {
         pdialog =
                 ProgressDialog.show(getActivity(), "", "Please wait...", true);
         StringRequest myRequest = new StringRequest(Request.Method.GET,
-                "https://updates.example/Api/Story_Update/" + cu.getUserId(),
+                IpConfig.ip + "Story_Update/" + cu.getUserId(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -811,7 +812,7 @@ public class Story_Update extends Fragment {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         final String imageString = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
         StringRequest myRequest = new StringRequest(Request.Method.POST,
-                "https://updates.example/Api/Story_Update",
+                IpConfig.ip + "Story_Update",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1005,7 +1006,7 @@ public class Story_Update extends Fragment {
         final ProgressDialog dialog =
                 ProgressDialog.show(getActivity(), "", "Deleting. Please wait...", true);
         StringRequest myRequest = new StringRequest(Request.Method.DELETE,
-                "https://updates.example/Api/Story_Update/" + id,
+                IpConfig.ip + "Story_Update/" + id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
