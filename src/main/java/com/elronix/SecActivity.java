@@ -81,7 +81,7 @@ public class SecActivity extends AppCompatActivity implements NavigationView.OnN
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        count = findViewById(R.id.count);
+        count = findViewById(R.id.notifications);
         count.setText(commonUtilities.getNotificationCount());
         // Only a head of department has pending requests to answer
         count.setOnClickListener(v -> {

@@ -9,23 +9,39 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowGeocoder;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
+import java.time.DayOfWeek;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 import standin.HrApiStandIn;
@@ -35,7 +51,19 @@ import standin.HrApiStandIn;
  * IpConfig pointed at it, and reset before each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.KnownAddress.class)
 public abstract class AppTest {
+
+    /** The device's geocoder knows the address of every place. */
+    @Implements(Geocoder.class)
+    public static class KnownAddress {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "12 Station Road, Pune");
+            return Collections.singletonList(address);
+        }
+    }
 
     protected static final HrApiStandIn api;
 
@@ -49,17 +77,51 @@ public abstract class AppTest {
     }
 
     protected Application app;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void device() throws IOException {
         api.reset();
+        SecActivity.listType = "SelectAllLeaves";
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, "12 Station Road, Pune");
-        ((ShadowGeocoder) Shadow.extract(new Geocoder(app))).setFromLocation(Collections.singletonList(address));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /**
+     * Moves local time, the app's and the stand-in's (one JVM), to a zone where it is now a day and
+     * hour that the condition accepts, so that tests pass whenever they run.
+     */
+    protected static LocalDateTime clockAt(BiPredicate<DayOfWeek, Integer> condition) {
+        for (int hours = -18; hours <= 18; hours++) {
+            LocalDateTime now = LocalDateTime.now(ZoneOffset.ofHours(hours));
+            if (condition.test(now.getDayOfWeek(), now.getHour()) && now.getMinute() < 55) {
+                TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(hours)));
+                return now;
+            }
+        }
+        throw new AssertionError("no zone has such a time now");
+    }
+
+    /** Working hours of a weekday other than Sunday. */
+    protected static LocalDateTime workingHours() {
+        return clockAt((day, hour) -> day != DayOfWeek.SUNDAY && hour >= 8 && hour <= 20);
+    }
+
+    /** Adds a record to the stand-in's data, as if the app or the office had posted it. */
+    protected static Map<String, String> seed(String kind, String... fieldsAndValues) {
+        Map<String, String> record = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            record.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        api.all(kind).add(record);
+        return record;
     }
 
     /** Signs in through MainActivity as a user does and opens the SecActivity it starts. */
@@ -99,5 +161,42 @@ public abstract class AppTest {
             return dialog != null && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
         return message;
+    }
+
+    /** Pulls the view down as a finger does, and lets the refresh indicator run its time. */
+    protected static void pull(View view) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+    }
+
+    /** Whether a shown TextView under the view reads the text. */
+    protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The device's GPS reports a position. */
+    protected void locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+        waitUntil(() -> true);
     }
 }
