@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -19,6 +20,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.applandeo.materialcalendarview.CalendarView;
+import com.applandeo.materialcalendarview.EventDay;
+import com.applandeo.materialcalendarview.utils.CalendarProperties;
+import com.applandeo.materialcalendarview.utils.EventImage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,19 +36,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeSet;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
@@ -76,12 +90,14 @@ public abstract class AppTest {
         }
     }
 
+    private static int popupsSeen;
     protected Application app;
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void device() throws IOException {
         api.reset();
+        popupsSeen = 0;
         SecActivity.listType = "SelectAllLeaves";
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
@@ -154,14 +170,20 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits for the dialog message shown last, as showPopup shows it. */
-    protected static String awaitPopup(String message) {
+    /** Waits for a dialog with the message, as showPopup shows it, among those shown since the last wait. */
+    protected static void awaitPopup(String message) {
         waitUntil(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = popupsSeen; i < shown.size(); i++) {
+                if (shown.get(i) instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage()))) {
+                    popupsSeen = i + 1;
+                    return true;
+                }
+            }
+            return false;
         });
-        return message;
     }
+
 
     /** Pulls the view down as a finger does, and lets the refresh indicator run its time. */
     protected static void pull(View view) {
@@ -198,5 +220,62 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
         waitUntil(() -> true);
+    }
+
+    /** Taps a day of a calendar, as its day click listener hears it. */
+    protected static void tap(CalendarView calendar, LocalDate day) {
+        properties(calendar).getOnDayClickListener().onDayClick(new EventDay(calendarOf(day)));
+        waitUntil(() -> true);
+    }
+
+    /** The calendar's marks, each as "yyyy-MM-dd drawable". */
+    protected static Set<String> marks(CalendarView calendar) {
+        Set<String> marks = new TreeSet<>();
+        for (EventDay event : properties(calendar).getEventDays()) {
+            int drawable = ((EventImage.EventImageResource) event.getImageDrawable$library_release()).getDrawableRes();
+            marks.add(LocalDate.of(event.getCalendar().get(Calendar.YEAR), event.getCalendar().get(Calendar.MONTH) + 1,
+                    event.getCalendar().get(Calendar.DAY_OF_MONTH)) + " " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(drawable));
+        }
+        return marks;
+    }
+
+    private static CalendarProperties properties(CalendarView calendar) {
+        try {
+            Field field = CalendarView.class.getDeclaredField("calendarProperties");
+            field.setAccessible(true);
+            return (CalendarProperties) field.get(calendar);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static Calendar calendarOf(LocalDate day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        return calendar;
+    }
+
+    /** The first day from that one on that is neither a Sunday nor a holiday of the stand-in, nor is the day after it. */
+    protected static LocalDate workdays(LocalDate from) {
+        LocalDate day = from;
+        while (!isWorkday(day) || !isWorkday(day.plusDays(1))) {
+            day = day.plusDays(1);
+        }
+        return day;
+    }
+
+    private static boolean isWorkday(LocalDate day) {
+        String monthDay = day.format(DateTimeFormatter.ofPattern("MM-dd"));
+        return day.getDayOfWeek() != DayOfWeek.SUNDAY && api.all("holiday").stream().noneMatch(h -> h.get("date").equals(monthDay));
+    }
+
+    /** Opens a drawer item and returns the fragment it shows. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T open(SecActivity sec, int item) {
+        SecActivity.navigationView.setCheckedItem(item);
+        sec.onNavigationItemSelected(SecActivity.navigationView.getMenu().findItem(item));
+        waitUntil(() -> true);
+        return (T) sec.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 }
