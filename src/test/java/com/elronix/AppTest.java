@@ -26,6 +26,7 @@ import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.EventDay;
 import com.applandeo.materialcalendarview.utils.CalendarProperties;
 import com.applandeo.materialcalendarview.utils.EventImage;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -80,9 +82,11 @@ public abstract class AppTest {
     }
 
     protected static final HrApiStandIn api;
+    private static final java.nio.file.Path STORAGE;
 
     static {
         try {
+            STORAGE = java.nio.file.Files.createTempDirectory("device-storage");
             api = new HrApiStandIn(Paths.get("stubs/api/standin/seed.txt"));
             System.setProperty("hroffice.domain", "http://127.0.0.1:" + api.start(0) + "/");
         } catch (IOException e) {
@@ -103,6 +107,10 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        // as on a device, the public folders lie in external storage, one folder for the run
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
