@@ -115,6 +115,9 @@ public abstract class AppTest {
 
     @After
     public void restoreZone() {
+        // replies still on their way are delivered within the test that asked for them
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
         TimeZone.setDefault(zone);
     }
 
@@ -156,7 +159,10 @@ public abstract class AppTest {
         main.findViewById(R.id.login).performClick();
         waitUntil(main::isFinishing);
         Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(SecActivity.class, next).setup().get();
+        SecActivity sec = Robolectric.buildActivity(SecActivity.class, next).setup().get();
+        // the home screen asks whether today is punched; its answer comes before the user moves on
+        waitUntil(() -> ((TextView) sec.findViewById(R.id.punchedText)).length() > 0);
+        return sec;
     }
 
     /** Runs the main looper, where Volley delivers its replies, until the condition holds. */
