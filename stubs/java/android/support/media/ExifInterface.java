@@ -1,3 +1,4 @@
+// Stand-in for the old support library's ExifInterface, which no registry here serves.
 package android.support.media;
 
 import java.io.IOException;

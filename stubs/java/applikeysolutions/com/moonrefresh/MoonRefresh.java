@@ -1,3 +1,4 @@
+// Stand-in for the MoonRefresh pull-to-refresh library, which no registry here serves.
 package applikeysolutions.com.moonrefresh;
 
 import android.content.Context;
