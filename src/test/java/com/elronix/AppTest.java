@@ -126,10 +126,12 @@ public abstract class AppTest {
      * hour that the condition accepts, so that tests pass whenever they run.
      */
     protected static LocalDateTime clockAt(BiPredicate<DayOfWeek, Integer> condition) {
-        for (int hours = -18; hours <= 18; hours++) {
-            LocalDateTime now = LocalDateTime.now(ZoneOffset.ofHours(hours));
+        // half-hour offsets too, so that some zone is clear of the hour's last minutes
+        for (int halfHours = -36; halfHours <= 36; halfHours++) {
+            ZoneOffset offset = ZoneOffset.ofTotalSeconds(halfHours * 1800);
+            LocalDateTime now = LocalDateTime.now(offset);
             if (condition.test(now.getDayOfWeek(), now.getHour()) && now.getMinute() < 55) {
-                TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(hours)));
+                TimeZone.setDefault(TimeZone.getTimeZone(offset));
                 return now;
             }
         }
