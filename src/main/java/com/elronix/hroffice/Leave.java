@@ -332,7 +332,7 @@ public class Leave extends Fragment {
                 String inputDateStrTo = ascDates().get(1).substring(0, 2);
                 String inputMonthStrTo = ascDates().get(1).substring(3, 5);
                 String inputYearStrTo = ascDates().get(1).substring(6);
-                String formattedCharSequenceDateTo = inputDateStrTo.replaceFirst("0","")+"-"+inputMonthStrTo.replaceFirst("0","")+"-"+inputYearStrTo;
+                String formattedCharSequenceDateTo = inputDateStrTo.replaceFirst("^0","")+"-"+inputMonthStrTo.replaceFirst("^0","")+"-"+inputYearStrTo;
 
                 boolean isHolidays = false;
                 for ( String holiday : holidaysList){

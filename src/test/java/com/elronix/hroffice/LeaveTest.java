@@ -20,6 +20,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /** Applying for leave: the request, its refusals, and the counters it rests on. */
 public class LeaveTest extends AppTest {
@@ -86,7 +87,9 @@ public class LeaveTest extends AppTest {
 
     @Test
     public void leavesAreRefusedWithoutDatesOverFiveDaysBeforeJoiningTwiceOnSundaysAndOnHolidays() {
-        LocalDate holiday = workdays(LocalDate.now().plusDays(10));
+        // a holiday on the 10th, 20th or 30th, after a working day, so that only the end date meets it
+        LocalDate holiday = Stream.iterate(LocalDate.now().plusDays(2), day -> day.plusDays(1))
+                .filter(day -> day.getDayOfMonth() % 10 == 0 && workdays(day.minusDays(1)).equals(day.minusDays(1))).findFirst().get();
         seed("holiday", "date", holiday.format(DateTimeFormatter.ofPattern("MM-dd")), "title", "Founders Day");
         LocalDate from = workdays(LocalDate.now().plusDays(20));
         seed("request", "id", "50", "userId", "2", "leaveTypeId", "3", "dateFrom", from.format(DMY), "dateTo", from.format(DMY),
@@ -115,7 +118,7 @@ public class LeaveTest extends AppTest {
         apply("");
         awaitPopup("You can't apply for leaves on Sunday");
 
-        pick(holiday, FIRST, holiday, SECOND);
+        pick(holiday.minusDays(1), FIRST, holiday, SECOND);
         apply("");
         awaitPopup("You can't apply for leaves on Holidays");
         assertEquals(1, api.all("request").size());
