@@ -29,6 +29,7 @@ import com.elronix.Fragments.storyupdate.Story_Update;
 import com.elronix.helper.DatabaseHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,41 @@ public class UpdatesTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Keeps a row with a photo in the local table, as the offline form does, under the id given. */
+    private String keep(String table, String id, String report) throws IOException {
+        HashMap<String, String> local = new HashMap<>();
+        local.put("id", id);
+        local.put("userId", "2");
+        local.put("sysdate", "02-12-2026");
+        local.put("timef", "10:0");
+        local.put("timet", "12:0");
+        local.put("report", report);
+        local.put("projectId", "2");
+        local.put("photo", writePhoto(app.getFilesDir() + "/" + table + id + ".jpg"));
+        new DatabaseHelper(app).insertUpdate(local, table);
+        return local.get("photo");
+    }
+
+    /** Taps a row and gives it a new text, keeping its photo. */
+    private static void edit(ListView list, int position, String text) {
+        list.performItemClick(row(list, position), position, position);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(2)).setText(text);
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+    }
+
+    /** Taps a row, chooses Delete and confirms; waits for what that sends to be answered. */
+    private static void delete(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> true);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.deleteMsg), shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void anEventIsSentOnlineAndKeptOnTheDeviceOffline() throws IOException {
         Event_Update event = openUpdates(R.id.event);
@@ -126,15 +162,7 @@ public class UpdatesTest extends AppTest {
         seed("Event_Update", "id", "500", "userId", "2", "sysdate", "01-12-2026", "timef", "9:0", "timet", "11:30",
                 "report", "Server row", "projectId", "1");
         Event_Update event = openUpdates(R.id.event);
-        HashMap<String, String> local = new HashMap<>();
-        local.put("userId", "2");
-        local.put("sysdate", "02-12-2026");
-        local.put("timef", "10:0");
-        local.put("timet", "12:0");
-        local.put("report", "Kept row");
-        local.put("projectId", "2");
-        local.put("photo", writePhoto(app.getFilesDir() + "/kept.jpg"));
-        new DatabaseHelper(app).insertUpdate(local, "event_update");
+        keep("event_update", "1", "Kept row");
 
         event.getView().findViewById(R.id.showUpdate).performClick();
         ListView list = event.getView().findViewById(R.id.list);
@@ -151,21 +179,50 @@ public class UpdatesTest extends AppTest {
         assertEquals("Kept row", api.all("Event_Update").get(1).get("report"));
         assertEquals("Server row", ((TextView) row(list, 0).findViewById(R.id.description)).getText().toString());
 
-        list.performItemClick(row(list, 0), 0, 0);
-        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(2)).setText("Edited row");
-        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        edit(list, 0, "Edited row");
         waitUntil(() -> "Edited row".equals(api.all("Event_Update").get(0).get("report")));
         waitUntil(() -> Event_Update.listData.size() == 2);
 
-        list.performItemClick(row(list, 0), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> true);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.deleteMsg), shadowOf(confirm).getTitle().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> api.all("Event_Update").size() == 1);
+        delete(list, 0);
+        assertEquals(1, api.all("Event_Update").size());
         assertEquals("Kept row", api.all("Event_Update").get(0).get("report"));
+    }
+
+    @Test
+    public void eachListDeletesAndEditsARowAsALocalOrAServerRow() throws IOException {
+        deletesAndEditsByKind(openUpdates(R.id.event), "Event_Update", "event_update");
+        deletesAndEditsByKind(open(sec, R.id.story), "Story_Update", "story_update");
+    }
+
+    /** Server and local rows that share ids: each is deleted where it lives, and a local row keeps its photo. */
+    private void deletesAndEditsByKind(Fragment screen, String kind, String table) throws IOException {
+        seed(kind, "id", "500", "userId", "2", "sysdate", "01-12-2026", "timef", "9:0", "timet", "11:30", "report", "Server row", "projectId", "1");
+        seed(kind, "id", "501", "userId", "2", "sysdate", "01-12-2026", "timef", "9:0", "timet", "11:30", "report", "Other row", "projectId", "1");
+        String photo = keep(table, "500", "Kept row");
+        keep(table, "501", "Spare row");
+        DatabaseHelper db = new DatabaseHelper(app);
+        screen.getView().findViewById(R.id.showUpdate).performClick();
+        ListView list = screen.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+
+        delete(list, 2);
+        assertEquals(1, api.all(kind).size());
+        assertEquals("501", api.all(kind).get(0).get("id"));
+        assertEquals(2, db.getAllLocalData(table).size());
+        assertEquals(3, list.getAdapter().getCount());
+        // the form's photo still opens its chooser
+        screen.getView().findViewById(R.id.img).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.camera));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        delete(list, 0);
+        assertEquals(1, api.all(kind).size());
+        assertEquals("Kept row", db.getAllLocalData(table).get(0).get("report"));
+        assertEquals(2, list.getAdapter().getCount());
+
+        edit(list, 0, "Kept row, edited");
+        assertEquals("Kept row, edited", db.getAllLocalData(table).get(0).get("report"));
+        assertEquals(photo, db.getAllLocalData(table).get(0).get("photo"));
     }
 
     @Test

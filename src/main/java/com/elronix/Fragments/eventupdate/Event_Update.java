@@ -457,21 +457,23 @@ public class Event_Update extends Fragment {
             public void onClick(DialogInterface dialog, int l) {
                 String desText = desc.getText().toString();
                 HashMap data = (HashMap) listData.get(position);
+                // The row keeps its photo unless a new one was chosen.
+                String photo = imageStoragePath != null ? imageStoragePath : (String) data.get("photo");
                 // Map.replace needs API 24 (N), so older devices use put. replace leaves a missing
                 // key absent, while put would add it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     data.replace("report", desc.getText());
-                    data.replace("photo", imageStoragePath);
+                    data.replace("photo", photo);
                 }else{
                     data.put("report", desc.getText());
-                    data.put("photo", imageStoragePath);
+                    data.put("photo", photo);
                 }
 
                 // Local rows are changed in the table by id, report first and then photo. Server
                 // rows go through updateTask instead.
                 if(isOffline){
                     db.updateByTable("event_update",data.get("id").toString(),desc.getText().toString(),"report");
-                    db.updateByTable("event_update",data.get("id").toString(),imageStoragePath,"photo");
+                    db.updateByTable("event_update",data.get("id").toString(),photo,"photo");
                     listData.set(position,data);
                     adapter.notifyDataSetChanged();
                 }else{
@@ -503,10 +505,9 @@ public class Event_Update extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         HashMap data = (HashMap) listData.get(position);
-                        // Offline, only the local row goes and the affected row count decides the
-                        // toast. Online, the local row is dropped and a DELETE with the same id is
-                        // also sent to the server.
-                        if(!ConnectivityReceiver.isConnected()) {
+                        // A local row goes from the table only and the affected row count decides
+                        // the toast. A server row is deleted on the server only.
+                        if(isOffline) {
                         listData.remove(position);
                         status.remove(position);
                         photos.remove(position);
@@ -523,7 +524,6 @@ public class Event_Update extends Fragment {
                             status.remove(position);
                             photos.remove(position);
                             adapter.notifyDataSetChanged();
-                            db.deleteByTable("event_update",data.get("id").toString());
                             deleteUpdateById(data.get("id").toString());
                         }
                     }
@@ -888,22 +888,18 @@ public class Event_Update extends Fragment {
         return cursor.getString(column_index);
     }
     /**
-     * Sends a DELETE for the server row and refreshes from the server if it succeeds.
+     * Sends a DELETE for the server row, which the list has already dropped.
      */
     public void deleteUpdateById(String id) {
         Log.d("TAG", "URL : https://portal.example/Api/AddDailyUpdate");
-        // The progress dialog is kept in the shared dialog field and dismissed when the response
-        // or error arrives.
-        dialog = ProgressDialog.show(getActivity(), "", "Deleting. Please wait...", true);
+        // The progress dialog is dismissed when the response or error arrives.
+        final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "Deleting. Please wait...", true);
         StringRequest request = new StringRequest(com.android.volley.Request.Method.DELETE, IpConfig.ip + "Event_Update/" + id,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         if (s.trim().equals("true")) {
                             dialog.dismiss();
-                            // After a delete, server rows are fetched again and appended to the
-                            // current lists.
-                            getUpdates();
                         } else {
                             dialog.dismiss();
                             Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();

@@ -509,17 +509,18 @@ public class Story_Update extends Fragment {
                         des.getText().toString();
 
                         HashMap updateData = (HashMap) listData.get(i);
+                        // The row keeps its photo unless a new one was chosen in this popup.
+                        String photo = Event_Update.imageStoragePath != null
+                                ? Event_Update.imageStoragePath : (String) updateData.get("photo");
 
                         // HashMap.replace exists from API 24 (N). On older versions put is used;
                         // it also adds the key if it is missing.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             updateData.replace("report", des.getText());
-                            // The photo becomes whatever path is currently shared, which may be
-                            // null if no new photo was chosen in this popup.
-                            updateData.replace("photo", Event_Update.imageStoragePath);
+                            updateData.replace("photo", photo);
                         } else {
                             updateData.put("report", des.getText());
-                            updateData.put("photo", Event_Update.imageStoragePath);
+                            updateData.put("photo", photo);
                         }
 
                         // Local rows are changed in the table one column at a time and then in the
@@ -528,7 +529,7 @@ public class Story_Update extends Fragment {
                             db.updateByTable("story_update", updateData.get("id").toString(),
                                     des.getText().toString(), "report");
                             db.updateByTable("story_update", updateData.get("id").toString(),
-                                    Event_Update.imageStoragePath, "photo");
+                                    photo, "photo");
                             listData.set(i, updateData);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -571,11 +572,10 @@ public class Story_Update extends Fragment {
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         HashMap updateData =
                                                 (HashMap) listData.get(i);
-                                        // Offline, only the local table row is deleted, and the
-                                        // result count drives the toast. Online, the row is
-                                        // removed from the table and also deleted on the server by
-                                        // the same id.
-                                        if (!ConnectivityReceiver.isConnected()) {
+                                        // A local row is deleted from the table only, and the
+                                        // result count drives the toast. A server row is deleted
+                                        // on the server only.
+                                        if (offline) {
                                             // All three parallel lists lose index i together,
                                             // which keeps their positions aligned.
                                             listData.remove(i);
@@ -598,8 +598,6 @@ public class Story_Update extends Fragment {
                                             status.remove(i);
                                             photos.remove(i);
                                             adapter.notifyDataSetChanged();
-                                            db.deleteByTable("story_update",
-                                                    updateData.get("id").toString());
                                             deleteUpdateById(updateData.get("id").
                                                     toString());
                                         }
@@ -997,8 +995,7 @@ public class Story_Update extends Fragment {
     }
 
     /**
-     * Deletes one update on the server. On "true" it refetches with getUpdates, which appends to
-     * the current lists again only while they hold 5 or fewer rows.
+     * Deletes one update on the server; the list has already dropped its row.
      */
     public void deleteUpdateById(String id) {
 
@@ -1012,7 +1009,6 @@ public class Story_Update extends Fragment {
                     public void onResponse(String response) {
                         if (response.trim().equals("true")) {
                             dialog.dismiss();
-                            getUpdates();
                         } else {
                             dialog.dismiss();
                             Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
