@@ -128,8 +128,6 @@ public class SecActivity extends AppCompatActivity implements NavigationView.OnN
             fragment = new Event_Update();
         } else if (id == R.id.story) {
             fragment = new Story_Update();
-        } else if (id == R.id.hod) {
-            startActivity(new Intent(this, Hod.class));
         } else if (id == R.id.survey) {
             startActivity(new Intent(this, SurveyForm.class));
         } else if (id == R.id.surveylist) {

@@ -30,7 +30,7 @@ public class StartTest extends AppTest {
                     : sec.getSupportFragmentManager().findFragmentById(R.id.content).getClass().getSimpleName());
         }
         assertEquals("[Starter, Attendance, Leave, CompOff, ManualLeave, SeeAll, Holidays, Birthdays, DayWiseAttendance, "
-                + ".hroffice.Hod, Event_Update, Story_Update, .surveyform.SurveyForm, .surveyform.SurveyList, Story_Update, .policies.Policy, Story_Update]",
+                + "Event_Update, Story_Update, .surveyform.SurveyForm, .surveyform.SurveyList, Story_Update, .policies.Policy, Story_Update]",
                 screens.toString());
     }
 }

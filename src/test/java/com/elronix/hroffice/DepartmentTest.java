@@ -104,7 +104,7 @@ public class DepartmentTest extends AppTest {
         workingHours();
         SecActivity sec = signIn("asha", "asha123");
         assertEquals("2", sec.count.getText().toString());
-        sec.onNavigationItemSelected(SecActivity.navigationView.getMenu().findItem(R.id.hod));
+        sec.count.performClick();
         Hod hod = Robolectric.buildActivity(Hod.class, shadowOf(sec).getNextStartedActivity()).setup().get();
         ListView list = hod.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null);
