@@ -201,12 +201,13 @@ public abstract class AppTest {
     }
 
 
-    /** Pulls the view down as a finger does, and lets the refresh indicator run its time. */
+    /** Pulls the view down as a finger does, and lets the refresh indicator run its time, within which the details arrive. */
     protected static void pull(View view) {
         long start = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
     }
 

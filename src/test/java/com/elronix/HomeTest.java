@@ -13,7 +13,6 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.elronix.hroffice.Hod;
-import com.elronix.services.SharedPreferenceConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -51,9 +50,8 @@ public class HomeTest extends AppTest {
         seed("request", "id", "90", "userId", "2", "leaveTypeId", "3", "dateFrom", now.plusDays(7).format(DMY),
                 "dateTo", now.plusDays(8).format(DMY), "fromSession", "First Session", "toSession", "Second Session", "action", "approved");
         pull(sec.findViewById(R.id.pull_to_refresh));
-        waitUntil(() -> new SharedPreferenceConfig(app).readUserDetails().contains("\"remainingLeaves\":\"16\""));
-        pull(sec.findViewById(R.id.pull_to_refresh));
-        waitUntil(() -> "16".equals(text(sec, R.id.remainingLeaveCount)) && "2.0".equals(text(sec, R.id.appliedLeaveCount)));
+        assertEquals("16", text(sec, R.id.remainingLeaveCount));
+        assertEquals("2.0", text(sec, R.id.appliedLeaveCount));
     }
 
     @Test

@@ -90,10 +90,10 @@ public class Starter extends Fragment {
             public void onRefresh() {
                 isPresent();
                 commonUtilities.fetchUserdetails();
-                setData();
                 moonRefresh.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        setData();
                         moonRefresh.setRefreshing();
                     }
                 }, 2000);
