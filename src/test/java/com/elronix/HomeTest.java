@@ -13,6 +13,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.elronix.hroffice.Hod;
+import com.elronix.utilities.CommonUtilities;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -116,6 +117,13 @@ public class HomeTest extends AppTest {
         locate(18.52, 73.85);
         sec.findViewById(R.id.punch).performClick();
         waitUntil(() -> text(sec, R.id.punchedText).startsWith("Punched at "));
+        assertEquals(null, shadowOf(notifications).getNotification(0));
+
+        // once the home knows of the punch, the alarm reminds no more
+        sec.onNavigationItemSelected(SecActivity.navigationView.getMenu().findItem(R.id.home));
+        waitUntil(() -> "true".equals(CommonUtilities.getPunchContext().get("isPresent")));
+        alarm.operation.send();
+        waitUntil(() -> true);
         assertEquals(null, shadowOf(notifications).getNotification(0));
     }
 

@@ -76,16 +76,13 @@ public class PunchReceiver extends BroadcastReceiver {
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "DIMS_PUNCH", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            // Reusing id 0 means each alarm replaces the previous reminder instead of stacking a
-            // new one.
-            notificationManager.notify(0, notification);
-
-
             // A missing key parses as false. If punchContext was never set, the
             // NullPointerException is caught below.
             if(Boolean.parseBoolean(CommonUtilities.getPunchContext().get("isBetweenTime")) && Boolean.parseBoolean(CommonUtilities.getPunchContext().get("isAbleToPunch"))
                     && !Boolean.parseBoolean(CommonUtilities.getPunchContext().get("isHoliday")) && !Boolean.parseBoolean(CommonUtilities.getPunchContext().get("isPresent")) )
             {
+                // Reusing id 0 means each alarm replaces the previous reminder instead of stacking
+                // a new one.
                 notificationManager.notify(0, notification);
 
             }
