@@ -45,16 +45,18 @@ public class DepartmentTest extends AppTest {
         workingHours();
         LocalDate today = LocalDate.now();
         seed("punch", "userId", "2", "attendanceDate", today.format(DMY), "attendanceTime", "9:00:00 AM");
-        request("60", "2", "3", today.minusDays(75), today.minusDays(75), "approved");
-        request("61", "2", "2", today.minusDays(76), today.minusDays(76), "rejected");
+        // a rejected and an approved leave on two working days well before the month it pages to
+        LocalDate rejected = workdays(today.minusDays(76));
+        request("60", "2", "3", rejected.plusDays(1), rejected.plusDays(1), "approved");
+        request("61", "2", "2", rejected, rejected, "rejected");
         SecActivity sec = signIn("ravi", "ravi123");
         Attendance attendance = open(sec, R.id.attendance);
         CalendarView calendar = attendance.getView().findViewById(R.id.attendanceCalender);
         waitUntil(() -> marks(calendar).contains(today + " ic_p"));
         Set<String> marks = marks(calendar);
         assertTrue(marks.contains(today.getYear() + "-12-25 ic_holiday"));
-        assertTrue(marks.contains(today.minusDays(75) + " ic_cl"));
-        assertTrue(marks.stream().noneMatch(mark -> mark.startsWith(today.minusDays(76).toString())));
+        assertTrue(marks.contains(rejected.plusDays(1) + " ic_cl"));
+        assertTrue(marks.stream().noneMatch(mark -> mark.startsWith(rejected.toString())));
 
         LocalDate lastMonth = workdays(today.minusMonths(1).withDayOfMonth(1));
         calendar.findViewById(com.applandeo.materialcalendarview.R.id.previousButton).performClick();
