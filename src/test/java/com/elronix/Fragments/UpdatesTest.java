@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,14 +61,19 @@ public class UpdatesTest extends AppTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected ? network : null);
     }
 
-    /** The camera is chosen from the photo's popup, and the camera app writes the photo. */
     private void takePhoto(Fragment form) throws IOException {
-        form.getView().findViewById(R.id.img).performClick();
+        takePhoto(form.getView().findViewById(R.id.img));
+    }
+
+    /** The camera is chosen from the photo's popup, and the camera app writes the photo. */
+    private String takePhoto(View photo) throws IOException {
+        photo.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         Intent capture = shadowOf(sec).peekNextStartedActivityForResult().intent;
-        writePhoto(Event_Update.imageStoragePath);
+        String path = writePhoto(Event_Update.imageStoragePath);
         shadowOf(sec).receiveResult(capture, Activity.RESULT_OK, null);
         waitUntil(() -> true);
+        return path;
     }
 
     private static String writePhoto(String path) throws IOException {
@@ -105,13 +112,16 @@ public class UpdatesTest extends AppTest {
         return local.get("photo");
     }
 
-    /** Taps a row and gives it a new text, keeping its photo. */
-    private static void edit(ListView list, int position, String text) {
+    /** Taps a row and gives it a new text, and a new photo when asked; returns the photo taken. */
+    private String edit(ListView list, int position, String text, boolean newPhoto) throws IOException {
         list.performItemClick(row(list, position), position, position);
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(2)).setText(text);
+        ViewGroup fields = (ViewGroup) shadowOf(edit).getView();
+        String photo = newPhoto ? takePhoto(fields.getChildAt(0)) : null;
+        ((EditText) fields.getChildAt(2)).setText(text);
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> true);
+        return photo;
     }
 
     /** Taps a row, chooses Delete and confirms; waits for what that sends to be answered. */
@@ -179,7 +189,7 @@ public class UpdatesTest extends AppTest {
         assertEquals("Kept row", api.all("Event_Update").get(1).get("report"));
         assertEquals("Server row", ((TextView) row(list, 0).findViewById(R.id.description)).getText().toString());
 
-        edit(list, 0, "Edited row");
+        edit(list, 0, "Edited row", false);
         waitUntil(() -> "Edited row".equals(api.all("Event_Update").get(0).get("report")));
         waitUntil(() -> Event_Update.listData.size() == 2);
 
@@ -194,7 +204,7 @@ public class UpdatesTest extends AppTest {
         deletesAndEditsByKind(open(sec, R.id.story), "Story_Update", "story_update");
     }
 
-    /** Server and local rows that share ids: each is deleted where it lives, and a local row keeps its photo. */
+    /** Server and local rows that share ids: each is deleted where it lives; an edit keeps its row's photo unless it takes one, and the list shows it. */
     private void deletesAndEditsByKind(Fragment screen, String kind, String table) throws IOException {
         seed(kind, "id", "500", "userId", "2", "sysdate", "01-12-2026", "timef", "9:0", "timet", "11:30", "report", "Server row", "projectId", "1");
         seed(kind, "id", "501", "userId", "2", "sysdate", "01-12-2026", "timef", "9:0", "timet", "11:30", "report", "Other row", "projectId", "1");
@@ -220,9 +230,22 @@ public class UpdatesTest extends AppTest {
         assertEquals("Kept row", db.getAllLocalData(table).get(0).get("report"));
         assertEquals(2, list.getAdapter().getCount());
 
-        edit(list, 0, "Kept row, edited");
+        // a new photo for the server row online, then the local row's text offline
+        edit(list, 1, "Other row, edited", true);
+        waitUntil(() -> "Other row, edited".equals(api.all(kind).get(0).get("report")) && list.getAdapter().getCount() == 2);
+        online(false);
+        edit(list, 0, "Kept row, edited", false);
         assertEquals("Kept row, edited", db.getAllLocalData(table).get(0).get("report"));
         assertEquals(photo, db.getAllLocalData(table).get(0).get("photo"));
+        assertEquals("Kept row, edited", ((TextView) row(list, 0).findViewById(R.id.description)).getText().toString());
+
+        String taken = edit(list, 0, "Kept row, new photo", true);
+        assertEquals(taken, db.getAllLocalData(table).get(0).get("photo"));
+        list.performItemClick(row(list, 0), 0, 0);
+        ImageView shown = (ImageView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+        assertEquals(taken, shadowOf(((BitmapDrawable) shown.getDrawable()).getBitmap()).getCreatedFromPath());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        online(true);
     }
 
     @Test

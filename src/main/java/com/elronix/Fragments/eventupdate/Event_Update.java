@@ -381,6 +381,8 @@ public class Event_Update extends Fragment {
      * Edit or delete dialog for one list row. isOffline is true for rows whose status is "local".
      */
     public void updatePopup(View view, final int position, final boolean isOffline){
+        // Each edit starts with no new photo chosen.
+        imageStoragePath = null;
         TextView des = view.findViewById(R.id.description);
         LinearLayout main = new LinearLayout(getActivity());
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -492,6 +494,8 @@ public class Event_Update extends Fragment {
                     commonUtilities.updateTask("Event_Update",data1);
                     }
                 getListData();
+                adapter = new UpdateAdapter(getActivity(),R.layout.raw_layout_update_list,listData,status,photos,"event_update","Event_Update");
+                list.setAdapter(adapter);
                 CommonUtilities.showPopup(getActivity(),false);
             }
         });

@@ -408,6 +408,8 @@ public class Story_Update extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     public void updatePopup(final View view, final int i, final boolean offline) {
+        // Each edit starts with no new photo chosen.
+        Event_Update.imageStoragePath = null;
 
         final TextView desc = view.findViewById(R.id.description);
 
@@ -531,6 +533,7 @@ public class Story_Update extends Fragment {
                             db.updateByTable("story_update", updateData.get("id").toString(),
                                     photo, "photo");
                             listData.set(i, updateData);
+                            photos.set(i, photo);
                             adapter.notifyDataSetChanged();
                         } else {
 
