@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormat;
+import java.text.ParseException;
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -56,7 +58,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void punchingPostsTheDayTimeAndPlace() {
+    public void punchingPostsTheDayTimeAndPlace() throws ParseException {
         LocalDateTime now = workingHours();
         SecActivity sec = signIn("ravi", "ravi123");
         awaitPunchText(sec, "Punch For Today");
@@ -74,7 +76,10 @@ public class HomeTest extends AppTest {
         assertEquals(now.format(DMY), punch.get("attendanceDate"));
         assertEquals("12 Station Road, Pune", punch.get("location"));
         assertEquals("18.52,73.85", punch.get("coordinates"));
-        assertEquals("Punched at " + punch.get("attendanceTime"), text(sec, R.id.punchedText));
+        // the home shows the time of the reply: the second the punch was sent, or one just after
+        long sent = DateFormat.getTimeInstance().parse(punch.get("attendanceTime")).getTime();
+        long shown = DateFormat.getTimeInstance().parse(text(sec, R.id.punchedText).substring("Punched at ".length())).getTime();
+        assertTrue(shown >= sent && shown - sent <= 2000);
         assertEquals("1", text(sec, R.id.count));
     }
 
