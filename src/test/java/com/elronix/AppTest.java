@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -26,6 +27,7 @@ import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.EventDay;
 import com.applandeo.materialcalendarview.utils.CalendarProperties;
 import com.applandeo.materialcalendarview.utils.EventImage;
+import com.elronix.Fragments.Starter;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -287,9 +289,22 @@ public abstract class AppTest {
         return day.getDayOfWeek() != DayOfWeek.SUNDAY && api.all("holiday").stream().noneMatch(h -> h.get("date").equals(monthDay));
     }
 
-    /** Opens a drawer item and returns the fragment it shows. */
+    /**
+     * Waits, as a user does before leaving a screen, until the one shown has loaded: no progress
+     * dialog is showing, and the home has its punch text.
+     */
+    protected static void awaitLoaded(SecActivity sec) {
+        waitUntil(() -> {
+            Fragment shown = sec.getSupportFragmentManager().findFragmentById(R.id.content);
+            return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
+                    && (!(shown instanceof Starter) || ((TextView) shown.getView().findViewById(R.id.punchedText)).length() > 0);
+        });
+    }
+
+    /** Opens a drawer item, once the screen shown has loaded, and returns the fragment it shows. */
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T open(SecActivity sec, int item) {
+        awaitLoaded(sec);
         SecActivity.navigationView.setCheckedItem(item);
         sec.onNavigationItemSelected(SecActivity.navigationView.getMenu().findItem(item));
         waitUntil(() -> true);

@@ -3,7 +3,6 @@ package com.elronix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.Menu;
 
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTest {
 
@@ -23,8 +21,7 @@ public class StartTest extends AppTest {
         List<String> screens = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             sec.onNavigationItemSelected(menu.getItem(i));
-            // each screen has loaded once its progress dialogs are gone
-            waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            awaitLoaded(sec);
             Intent started = shadowOf(sec).getNextStartedActivity();
             screens.add(started != null ? started.getComponent().getShortClassName()
                     : sec.getSupportFragmentManager().findFragmentById(R.id.content).getClass().getSimpleName());
