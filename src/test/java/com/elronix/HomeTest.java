@@ -17,6 +17,7 @@ import com.elronix.utilities.CommonUtilities;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
@@ -43,9 +44,16 @@ public class HomeTest extends AppTest {
     public void homeShowsTheCountsAndARefreshFetchesThemAgain() {
         LocalDateTime now = workingHours();
         seed("punch", "userId", "2", "attendanceDate", now.format(DMY), "attendanceTime", "9:30:00 AM");
+        seed("coff", "id", "80", "userId", "2", "date", now.minusDays(30).format(DMY), "action", "approved");
+        seed("coff", "id", "81", "userId", "2", "date", now.minusDays(20).format(DMY), "action", "approved");
+        seed("request", "id", "89", "userId", "2", "leaveTypeId", "1", "dateFrom", now.minusDays(10).format(DMY),
+                "dateTo", now.minusDays(10).format(DMY), "fromSession", "First Session", "toSession", "Second Session", "action", "approved");
         SecActivity sec = signIn("ravi", "ravi123");
         awaitPunchText(sec, "Punched at 9:30:00 AM");
         assertEquals("1", text(sec, R.id.count));
+        assertEquals("2", text(sec, R.id.totalcoffCount));
+        assertEquals("1", text(sec, R.id.remainingcoffCount));
+        assertEquals("1.0", text(sec, R.id.appliedcoffCount));
         assertEquals("18", text(sec, R.id.totalLeaveCount));
         assertEquals("18", text(sec, R.id.remainingLeaveCount));
         assertEquals("0.0", text(sec, R.id.appliedLeaveCount));
@@ -55,6 +63,8 @@ public class HomeTest extends AppTest {
         pull(sec.findViewById(R.id.pull_to_refresh));
         assertEquals("16", text(sec, R.id.remainingLeaveCount));
         assertEquals("2.0", text(sec, R.id.appliedLeaveCount));
+        // the stored details hold the password, and no log line gives it away
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(line -> line.msg.contains("ravi123")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elronix.policies;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,10 +44,18 @@ public class Policy extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
 
             // Links followed from the page are handed to an external app via ACTION_VIEW instead
-            // of opening here. Returning true stops the WebView from loading them itself.
+            // of opening here. Returning true stops the WebView from loading them itself. A
+            // redirect of the page's own load comes with no link under a tap and loads here.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (view.getHitTestResult().getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
+                    return false;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(Policy.this, "Error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
 

@@ -653,6 +653,7 @@ public class SurveyForm extends AppCompatActivity {
 
         formData.put("IP_Other", immovableOther.getText().toString());
         formData.put("MainSourceOfIncome_Rs_year", mainSourceOfIncome.getText().toString());
+        formData.put("SourceOfIncome", sourceOfIncome.getText().toString());
         formData.put("SI_Farming", farming.getText().toString());
         formData.put("SI_Wages", wages.getText().toString());
         formData.put("SI_Livestock", livestock.getText().toString());

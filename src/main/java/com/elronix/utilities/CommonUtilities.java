@@ -454,7 +454,7 @@ public class CommonUtilities {
         try {
             JSONObject jsonObject1 = new JSONObject(userDetails);
             JSONObject jsonObject = (JSONObject) jsonObject1.get("user");
-            coff = jsonObject.getString("takenCoff");
+            coff = jsonObject.getString("remainingCoff");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -548,7 +548,7 @@ public class CommonUtilities {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, IpConfig.ip + "Login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("TAG", "onResponse: "+response);
+                Log.d("TAG", "onResponse: "+response.length());
                 // A "false" body, in any case, means the login was rejected, and the stored
                 // details are left untouched.
                 if(response.equalsIgnoreCase("false"))
@@ -670,7 +670,7 @@ public class CommonUtilities {
         String userDetails = sh.readUserDetails();
         try {
             JSONObject jsonObject1 = new JSONObject(userDetails);
-            Log.d("Constraints", "getAttendenceCount: "+jsonObject1);
+            Log.d("Constraints", "getAttendenceCount: "+jsonObject1.optString("attendanceCount"));
             attendanceCount = jsonObject1.getString("attendanceCount") ;
         } catch (JSONException e) {
             Log.d("TAG", "getAttendenceCount: "+e);

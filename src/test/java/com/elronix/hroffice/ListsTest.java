@@ -1,6 +1,7 @@
 package com.elronix.hroffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.elronix.policies.Policy;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -134,5 +136,12 @@ public class ListsTest extends AppTest {
         Policy policy = Robolectric.buildActivity(Policy.class, intent).setup().get();
         assertEquals(intent.getStringExtra("url"), shadowOf((android.webkit.WebView) policy.findViewById(R.id.web_policy)).getLastLoadedUrl());
         assertEquals("Policy", policy.getTitle().toString());
+        // a redirect of the page's load stays here; a tapped link that no app opens leaves the page up
+        android.webkit.WebView web = policy.findViewById(R.id.web_policy);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, intent.getStringExtra("url") + "/"));
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE, "intranet://forms"));
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intranet://forms"));
+        assertFalse(policy.isFinishing());
     }
 }

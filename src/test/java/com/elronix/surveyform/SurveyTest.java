@@ -55,6 +55,7 @@ public class SurveyTest extends AppTest {
         type(form, R.id.adultfemale, "3");
         type(form, R.id.childmale, "1");
         type(form, R.id.childfemale, "0");
+        type(form, R.id.SourceofIncome, "Dairy");
         ((CheckBox) form.findViewById(R.id.pond)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.river)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.summercommonhandpump)).setChecked(true);
@@ -68,6 +69,7 @@ public class SurveyTest extends AppTest {
         assertEquals("local", saved.get("Status"));
         assertEquals("ravi", saved.get("User_id"));
         assertEquals("OBC", saved.get("Cast"));
+        assertEquals("Dairy", saved.get("SourceOfIncome"));
         assertEquals("Village 1", saved.get("villageName"));
         assertEquals(",Pond,River", saved.get("SourceOfIrrigation"));
         assertEquals("Common Hand Pump,Tanker", saved.get("Dw_SourceOfDrinkingWaterInSummerSeason"));

@@ -85,6 +85,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 dataSetList.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return dataSetList;
     }
