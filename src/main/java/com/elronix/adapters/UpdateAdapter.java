@@ -119,12 +119,13 @@ public class UpdateAdapter extends ArrayAdapter {
         }
 
         // position and the row map are captured here. serverCall later uses position to drop the
-        // row after a successful upload.
+        // row after a successful upload; it gets a copy of the map, so a failed upload leaves the
+        // row as it was.
         btnUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("UpdateAdapter", "onClick: " + has);
-                serverCall(position, has);
+                serverCall(position, new HashMap(has));
             }
         });
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.elronix.AppTest;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.SecActivity;
 import com.elronix.Fragments.eventupdate.Event_Update;
@@ -74,6 +75,16 @@ public class UpdatesTest extends AppTest {
         shadowOf(sec).receiveResult(capture, Activity.RESULT_OK, null);
         waitUntil(() -> true);
         return path;
+    }
+
+    /** The camera opens from the form's photo and is cancelled; Send then asks for a photo. */
+    private void cancelPhotoAndSend(Fragment form) {
+        form.getView().findViewById(R.id.img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        shadowOf(sec).receiveResult(shadowOf(sec).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> true);
+        describe(form, "No photo");
+        assertEquals("Please select or capture image", ShadowToast.getTextOfLatestToast());
     }
 
     private static String writePhoto(String path) throws IOException {
@@ -140,6 +151,7 @@ public class UpdatesTest extends AppTest {
         Event_Update event = openUpdates(R.id.event);
         event.getView().findViewById(R.id.send).performClick();
         assertEquals("Please select or capture image", ShadowToast.getTextOfLatestToast());
+        cancelPhotoAndSend(event);
 
         takePhoto(event);
         describe(event, "");
@@ -183,7 +195,16 @@ public class UpdatesTest extends AppTest {
         assertEquals(View.VISIBLE, kept.findViewById(R.id.upload).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.upload).getVisibility());
 
-        kept.findViewById(R.id.upload).performClick();
+        // an upload that meets no server leaves the row to be uploaded again
+        int port = java.net.URI.create(IpConfig.domain).getPort();
+        api.stop();
+        try {
+            kept.findViewById(R.id.upload).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            api.start(port);
+        }
+        row(list, 0).findViewById(R.id.upload).performClick();
         waitUntil(() -> Event_Update.listData.size() == 1);
         assertEquals(0, new DatabaseHelper(app).getAllLocalData("event_update").size());
         assertEquals("Kept row", api.all("Event_Update").get(1).get("report"));
@@ -252,6 +273,7 @@ public class UpdatesTest extends AppTest {
     public void aStoryKeptOfflineIsUploadedFromTheStoryList() throws IOException {
         Story_Update story = openUpdates(R.id.story);
         assertEquals("Story Update", ((androidx.appcompat.widget.Toolbar) sec.findViewById(R.id.toolbar)).getTitle().toString());
+        cancelPhotoAndSend(story);
         online(false);
         takePhoto(story);
         describe(story, "Women's group story");

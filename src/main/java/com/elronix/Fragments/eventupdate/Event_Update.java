@@ -752,11 +752,13 @@ public class Event_Update extends Fragment {
                 dialog.dismiss();
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                // user cancelled Image capture
+                // user cancelled Image capture; the path set for it names no photo
+                imageStoragePath = null;
                 Toast.makeText(getActivity().getApplicationContext(), "User cancelled image capture", Toast.LENGTH_SHORT).show();
 
             } else {
                 // failed to capture image
+                imageStoragePath = null;
                 Toast.makeText(getActivity().getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
             }
 

@@ -938,12 +938,14 @@ public class Story_Update extends Fragment {
                 previewCapturedImage(Event_Update.imageStoragePath);
                 dialog.dismiss();
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                // user cancelled Image capture
+                // user cancelled Image capture; the path set for it names no photo
+                Event_Update.imageStoragePath = null;
                 Toast.makeText(getActivity().getApplicationContext(),
                         "User cancelled image capture", Toast.LENGTH_SHORT)
                         .show();
             } else {
                 // failed to capture image
+                Event_Update.imageStoragePath = null;
                 Toast.makeText(getActivity().getApplicationContext(),
                         "Sorry! Failed to capture image", Toast.LENGTH_SHORT)
                         .show();
