@@ -127,6 +127,7 @@ public class CompOff extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
                 Log.d("TAG", "onErrorResponse: " + error.toString());
+                commonUtilities.showPopup("Something went wrong please try again");
             }
         }) {
             // date and reason are read when the request body is built, not at the click.

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -244,6 +245,7 @@ public class DayWiseAttendance extends Fragment {
                             // just assigned.
                             dayWiseAdapter = new DayWiseAdapter(getActivity(), R.layout.raw_day_wise, arrayList);
                             list.setAdapter(dayWiseAdapter);
+                            head.setText("Time");
                         } catch (Exception e) {
                             Log.e("TAG", "onResponse: " + e);
                         }
@@ -257,6 +259,13 @@ public class DayWiseAttendance extends Fragment {
                         // error
                        progressDialog.dismiss();
                         Log.d("TAG", "onErrorResponse: " + error.toString());
+                        // The date shown has no data, so no other day's rows stay under it.
+                        data = null;
+                        if (arrayList != null) {
+                            arrayList.clear();
+                            dayWiseAdapter.notifyDataSetChanged();
+                        }
+                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

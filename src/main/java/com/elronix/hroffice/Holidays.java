@@ -60,6 +60,12 @@ public class Holidays extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after the screen has gone builds no list; it closes
+                        // the dialog while its window is still there.
+                        if (getActivity() == null) {
+                            if (progressDialog.getWindow().getDecorView().isAttachedToWindow()) progressDialog.dismiss();
+                            return;
+                        }
                         CommonUtils commonUtils = new CommonUtils();
                         ArrayList holidayList = commonUtils.entityHasArray(response);
                         Log.d("Holidays", "Holidays List" + holidayList);

@@ -127,6 +127,8 @@ public class Leave extends Fragment {
                 clickCount++;
                 if (clickCount == 1) {
                     fromDate = day.getCalendar();
+                    // A new start date begins a new range, so the last one is no longer selected.
+                    isDatesSelected = false;
                     setDaySession("from");
                 } else if (clickCount == 2) {
                     toDate = day.getCalendar();
@@ -258,7 +260,8 @@ public class Leave extends Fragment {
 
             if (selectedDates[0].toString().contains("Jan 01 ")) Arrays.sort(selectedDates);
             long diff = selectedDates[0].getTime() - selectedDates[1].getTime();
-            float daysCount = diff / (24 * 60 * 60 * 1000);
+            // Rounded, since a day across a daylight-saving change is 23 or 25 hours long.
+            float daysCount = Math.round(diff / (24 * 60 * 60 * 1000.0));
 
 
             dates.add(dateFormat.format(selectedDates[0]));
@@ -269,10 +272,12 @@ public class Leave extends Fragment {
             days = Math.abs(daysCount) + 1;
             System.out.println("Days: " + TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
 
-            // Only one half day is taken off, even when the leave both starts in the second
-            // session and ends in the first. Example: the 10th to the 12th is 3 days; starting in
-            // the second session makes it 2.5.
-            if (fromSession.equals("Second Session") || toSession.equals("First Session"))
+            // A half day is taken off for a start in the second session and another for an end in
+            // the first. Example: the 10th to the 12th is 3 days; starting in the second session
+            // makes it 2.5, and also ending in the first makes it 2.
+            if (fromSession.equals("Second Session"))
+                days = days - 0.5;
+            if (toSession.equals("First Session"))
                 days = days - 0.5;
             dates.add(String.valueOf(days));
             if (days > 5){
@@ -370,6 +375,7 @@ public class Leave extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.d("TAG", "onErrorResponse: " + error.toString());
+                commonUtilities.showPopup("Something went wrong please try again");
             }
         }) {
             @Override

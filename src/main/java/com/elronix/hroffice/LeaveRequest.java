@@ -38,11 +38,18 @@ public class LeaveRequest extends Fragment {
     Boolean isLeave;
     LeaveRequestAdapter leaveRequestAdapter,coffRequestAdapter;
     CommonUtilities commonUtilities;
+    public LeaveRequest() {
+    }
+    // The flag is kept in the arguments, so a fragment that the system creates again keeps it.
     LeaveRequest(Boolean isLeave){
         this.isLeave=isLeave;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isLeave", isLeave);
+        setArguments(arguments);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        isLeave = getArguments().getBoolean("isLeave");
         View v=inflater.inflate(R.layout.fragment_leave_request,container,false);
         queue= Volley.newRequestQueue(getActivity());
         commonUtilities=new CommonUtilities(getActivity());

@@ -235,7 +235,8 @@ public class ManualLeave extends Fragment {
                 }
 
 
-                if (tv_start.getText().equals(simpleDateFormat1.format(strDate3))) {
+                // Only a C-off needs its two dates to differ; a leave may start and end on one day.
+                if ("1".equals(s_leaveType) && tv_start.getText().equals(simpleDateFormat1.format(strDate3))) {
 
                     commonUtils.showSnack("Working date and C-off date should not be same", date);
 
@@ -316,10 +317,11 @@ public class ManualLeave extends Fragment {
         try {
             Date[] pDates = {myFormat.parse(text), myFormat.parse(text1)};
             long difference = pDates[0].getTime() - pDates[1].getTime();
-            // The millisecond difference is divided as a long, so any partial day is dropped
-            // before the +1. For example, 01-03-2024 to 03-03-2024 gives 2, counted inclusively as
-            // 3. Argument order does not matter, and a parse failure returns 0.
-            daysBetween = Math.abs((difference / (1000 * 60 * 60 * 24)));
+            // The millisecond difference is rounded to whole days, since a day across a
+            // daylight-saving change is 23 or 25 hours long, before the +1. For example,
+            // 01-03-2024 to 03-03-2024 gives 2, counted inclusively as 3. Argument order does not
+            // matter, and a parse failure returns 0.
+            daysBetween = Math.abs(Math.round(difference / (1000.0 * 60 * 60 * 24)));
             daysBetween++;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -402,7 +404,7 @@ public class ManualLeave extends Fragment {
                                 commonUtilities.showPopup("You've already added this C-off");
                             } else {
 
-                                if (isHolidayFOrWD && checkSundaysforWD) {
+                                if (isHolidayFOrWD || checkSundaysforWD) {
 
                                     commonUtilities.showPopup("Something went wrong please try again");
                                 } else {
@@ -421,6 +423,7 @@ public class ManualLeave extends Fragment {
                     }, error -> {
                 pd.dismiss();
                 Log.d("TAG", "onErrorResponse: " + error.toString());
+                commonUtilities.showPopup("Something went wrong please try again");
             }) {
 
                 @Override
@@ -435,7 +438,7 @@ public class ManualLeave extends Fragment {
                     params.put("fromSession", s_fromSession);
                     params.put("toSession", s_toSession);
                     params.put("leaveReason", reason);
-                    params.put("leaveTypeId", "1");
+                    params.put("leaveTypeId", s_leaveType);
                     Log.d("TAG", "getParams: " + params);
                     return params;
                 }

@@ -99,6 +99,12 @@ public class SeeAll extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after the screen has gone builds no list; it closes
+                        // the dialog while its window is still there.
+                        if (getActivity() == null) {
+                            if (progressDialog.getWindow().getDecorView().isAttachedToWindow()) progressDialog.dismiss();
+                            return;
+                        }
 
                         // C-off mode parses the body as a JSON array and renders each entry as
                         // plain "action: date" text.
@@ -180,8 +186,8 @@ public class SeeAll extends Fragment {
     }
 
     /**
-     * Posts a withdraw action for request id. On success it refreshes user details and reloads the
-     * list, so the entry shows its new state.
+     * Posts a withdraw action for request id. On success it refreshes user details and, while the
+     * screen is there, reloads the list, so the entry shows its new state.
      */
     public void withdraw(final String id) {
 
@@ -196,7 +202,8 @@ public class SeeAll extends Fragment {
                         progressDialog.dismiss();
                         commonUtilities.showPopup("withdraw Successfully");
                         commonUtilities.fetchUserdetails();
-                        getList(getArguments().getString("type"));
+                        // The list is reloaded only while its screen is there.
+                        if (getActivity() != null) getList(getArguments().getString("type"));
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -67,6 +67,17 @@ public class CoffTest extends AppTest {
         assertEquals("First Session", request.get("fromSession"));
         assertEquals("Second Session", request.get("toSession"));
         assertEquals("Worked on the survey", request.get("leaveReason"));
+
+        // the same form takes a one-day PL under its own type
+        manualLeave = open(sec, R.id.acoff);
+        manualLeave.getView().findViewById(R.id.cl).performClick();
+        LocalDate day = workdays(LocalDate.now().minusDays(12));
+        apply(day, day, "Doctor");
+        awaitPopup("Submitted Successfully");
+        request = api.all("request").get(1);
+        assertEquals("3", request.get("leaveTypeId"));
+        assertEquals(day.format(DMY), request.get("dateFrom"));
+        assertEquals(day.format(DMY), request.get("dateTo"));
     }
 
     @Test

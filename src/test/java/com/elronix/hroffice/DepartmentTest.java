@@ -13,13 +13,16 @@ import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.CalendarView;
 import com.elronix.AppTest;
+import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.SecActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -65,7 +68,7 @@ public class DepartmentTest extends AppTest {
     }
 
     @Test
-    public void theDayWiseAttendanceSwitchesBetweenPresentAbsentAndOnLeave() {
+    public void theDayWiseAttendanceSwitchesBetweenPresentAbsentAndOnLeave() throws java.io.IOException {
         workingHours();
         LocalDate today = LocalDate.now();
         seed("punch", "userId", "2", "attendanceDate", today.format(DMY), "attendanceTime", "9:15:00 AM");
@@ -95,6 +98,20 @@ public class DepartmentTest extends AppTest {
         row = list.getAdapter().getView(0, null, list);
         assertEquals("Meena Patil", text(row, R.id.name));
         assertEquals("PL", text(row, R.id.time));
+
+        // a date whose data cannot be had keeps no other day's rows under it, and says so
+        int port = java.net.URI.create(IpConfig.domain).getPort();
+        api.stop();
+        try {
+            view.findViewById(R.id.date_tv).performClick();
+            picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            api.start(port);
+        }
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -107,7 +124,8 @@ public class DepartmentTest extends AppTest {
         SecActivity sec = signIn("asha", "asha123");
         assertEquals("2", sec.count.getText().toString());
         sec.count.performClick();
-        Hod hod = Robolectric.buildActivity(Hod.class, shadowOf(sec).getNextStartedActivity()).setup().get();
+        ActivityController<Hod> screen = Robolectric.buildActivity(Hod.class, shadowOf(sec).getNextStartedActivity()).setup();
+        Hod hod = screen.get();
         ListView list = hod.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
@@ -128,7 +146,13 @@ public class DepartmentTest extends AppTest {
             ListView coffs = hod.findViewById(R.id.list);
             return coffs.getAdapter() != null && coffs.getAdapter().getCount() == 1;
         });
-        ListView coffs = hod.findViewById(R.id.list);
+        // created again, as on a turn, the screen keeps the c-off requests
+        screen.recreate();
+        waitUntil(() -> {
+            ListView coffs = screen.get().findViewById(R.id.list);
+            return coffs.getAdapter() != null && coffs.getAdapter().getCount() == 1;
+        });
+        ListView coffs = screen.get().findViewById(R.id.list);
         assertEquals("Type :  C-off", text(coffs.getAdapter().getView(0, null, coffs), R.id.type));
         coffs.performItemClick(null, 0, 0);
         action = ShadowAlertDialog.getLatestAlertDialog();

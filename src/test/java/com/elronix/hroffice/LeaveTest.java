@@ -105,6 +105,14 @@ public class LeaveTest extends AppTest {
         apply("");
         awaitPopup("Select Leave Dates");
 
+        // a chosen range, then only a new start date far from its end
+        pick(from, FIRST, from.plusDays(1), SECOND);
+        tap(leave.leaveCalender, from.plusDays(9));
+        session(FIRST);
+        apply("");
+        awaitPopup("Select Leave Dates");
+        tap(leave.leaveCalender, from.plusDays(9));
+
         pick(LocalDate.of(2021, 6, 1), FIRST, LocalDate.of(2021, 6, 2), SECOND);
         apply("");
         awaitPopup("You can't apply leaves before Joining Date");
@@ -131,8 +139,8 @@ public class LeaveTest extends AppTest {
         LocalDate day = workdays(LocalDate.now().plusDays(7));
 
         pick(day, SECOND, day.plusDays(1), FIRST);
-        assertEquals("Total 1.5 days", shown(R.id.totalLeave));
-        assertEquals("1.5 PL", shown(R.id.totalCL));
+        assertEquals("Total 1.0 days", shown(R.id.totalLeave));
+        assertEquals("1.0 PL", shown(R.id.totalCL));
 
         pick(day, SECOND, day.plusDays(2), SECOND);
         assertEquals("Total 2.5 days", shown(R.id.totalLeave));

@@ -51,12 +51,14 @@ public class ListsTest extends AppTest {
                 "fromSession", "First Session", "toSession", "Second Session", "action", "approved", "leaveReason", "Wedding", "actionReason", "ok");
         seed("request", "id", "71", "userId", "2", "leaveTypeId", "2", "dateFrom", day.plusDays(7).format(DMY), "dateTo", day.plusDays(7).format(DMY),
                 "fromSession", "First Session", "toSession", "First Session", "action", "pending", "leaveReason", " ", "actionReason", "");
+        seed("request", "id", "73", "userId", "2", "leaveTypeId", "3", "dateFrom", day.plusDays(8).format(DMY), "dateTo", day.plusDays(8).format(DMY),
+                "fromSession", "First Session", "toSession", "Second Session", "action", "pending", "leaveReason", "Trip", "actionReason", "");
         seed("coff", "id", "72", "userId", "2", "date", day.minusDays(20).format(DMY), "action", "pending");
         workingHours();
         SecActivity sec = signIn("ravi", "ravi123");
         SeeAll seeAll = open(sec, R.id.list);
         ListView list = seeAll.getView().findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View approved = rows(list).get(0);
         assertEquals("Type : PL", text(approved, R.id.type));
         assertEquals("approved", text(approved, R.id.status));
@@ -74,8 +76,14 @@ public class ListsTest extends AppTest {
         waitUntil(() -> "Withdraw".equals(text(rows(list).get(1), R.id.status)));
         assertEquals("Withdraw", api.all("request").get(1).get("action"));
 
+        // another withdraw, and the list is left before its reply
+        seeAll.withdraw("73");
         SecActivity.listType = "SelectAllCoff";
-        SeeAll coffs = open(sec, R.id.list);
+        sec.onNavigationItemSelected(SecActivity.navigationView.getMenu().findItem(R.id.list));
+        sec.getSupportFragmentManager().executePendingTransactions();
+        awaitPopup("withdraw Successfully");
+        assertEquals("Withdraw", api.all("request").get(2).get("action"));
+        SeeAll coffs = (SeeAll) sec.getSupportFragmentManager().findFragmentById(R.id.content);
         ListView coffList = coffs.getView().findViewById(R.id.list);
         waitUntil(() -> coffList.getAdapter() != null && coffList.getAdapter().getCount() == 1);
         assertEquals("pending: " + day.minusDays(20).format(DMY), ((TextView) rows(coffList).get(0)).getText().toString());
@@ -86,6 +94,14 @@ public class ListsTest extends AppTest {
     public void holidaysAreListedAndPastOnesStruckThrough() {
         workingHours();
         SecActivity sec = signIn("ravi", "ravi123");
+        // left before its reply comes, the screen builds no list
+        awaitLoaded(sec);
+        sec.onNavigationItemSelected(SecActivity.navigationView.getMenu().findItem(R.id.holidays));
+        sec.getSupportFragmentManager().executePendingTransactions();
+        sec.onNavigationItemSelected(SecActivity.navigationView.getMenu().findItem(R.id.birthdays));
+        sec.getSupportFragmentManager().executePendingTransactions();
+        awaitLoaded(sec);
+
         Holidays holidays = open(sec, R.id.holidays);
         ListView list = holidays.getView().findViewById(R.id.holidays);
         waitUntil(() -> list.getAdapter() != null);
