@@ -222,6 +222,7 @@ public class Starter extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.d("TAG", "onErrorResponse: "+error.toString());
+                        commonUtilities.showPopup("Something went wrong please try again");
                     }
                 }
         ) {
