@@ -251,6 +251,12 @@ public class UpdatesTest extends AppTest {
         assertEquals("Kept row", db.getAllLocalData(table).get(0).get("report"));
         assertEquals(2, list.getAdapter().getCount());
 
+        // a photo taken on the form goes with no text-only edit of a server row
+        takePhoto(screen);
+        edit(list, 1, "Other row, text only", false);
+        waitUntil(() -> "Other row, text only".equals(api.all(kind).get(0).get("report")));
+        assertEquals(404, ((java.net.HttpURLConnection) new java.net.URL(IpConfig.ip + "Photos/" + kind + "-501").openConnection()).getResponseCode());
+
         // a new photo for the server row online, then the local row's text offline
         edit(list, 1, "Other row, edited", true);
         waitUntil(() -> "Other row, edited".equals(api.all(kind).get(0).get("report")) && list.getAdapter().getCount() == 2);
