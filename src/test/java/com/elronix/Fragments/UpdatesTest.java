@@ -254,7 +254,7 @@ public class UpdatesTest extends AppTest {
         // a photo taken on the form goes with no text-only edit of a server row
         takePhoto(screen);
         edit(list, 1, "Other row, text only", false);
-        waitUntil(() -> "Other row, text only".equals(api.all(kind).get(0).get("report")));
+        waitUntil(() -> "Other row, text only".equals(api.all(kind).get(0).get("report")) && list.getAdapter().getCount() == 2);
         assertEquals(404, ((java.net.HttpURLConnection) new java.net.URL(IpConfig.ip + "Photos/" + kind + "-501").openConnection()).getResponseCode());
 
         // a new photo for the server row online, then the local row's text offline

@@ -112,6 +112,7 @@ public class LeaveTest extends AppTest {
         apply("");
         awaitPopup("Select Leave Dates");
         tap(leave.leaveCalender, from.plusDays(9));
+        session(SECOND);
 
         pick(LocalDate.of(2021, 6, 1), FIRST, LocalDate.of(2021, 6, 2), SECOND);
         apply("");
