@@ -169,6 +169,17 @@ public abstract class AppTest {
         return sec;
     }
 
+    /** Takes the steps while the API cannot be reached, and serves it again on its port after them. */
+    protected static void withApiDown(Runnable steps) throws IOException {
+        int port = java.net.URI.create(IpConfig.domain).getPort();
+        api.stop();
+        try {
+            steps.run();
+        } finally {
+            api.start(port);
+        }
+    }
+
     /** Runs the main looper, where Volley delivers its replies, until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -12,7 +12,6 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -265,7 +264,7 @@ public class DayWiseAttendance extends Fragment {
                             arrayList.clear();
                             dayWiseAdapter.notifyDataSetChanged();
                         }
-                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                        commonUtils.showSnack("Something went wrong please try again",presentButton);
                     }
                 }
         ) {

@@ -196,14 +196,10 @@ public class UpdatesTest extends AppTest {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.upload).getVisibility());
 
         // an upload that meets no server leaves the row to be uploaded again
-        int port = java.net.URI.create(IpConfig.domain).getPort();
-        api.stop();
-        try {
+        withApiDown(() -> {
             kept.findViewById(R.id.upload).performClick();
             waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            api.start(port);
-        }
+        });
         row(list, 0).findViewById(R.id.upload).performClick();
         waitUntil(() -> Event_Update.listData.size() == 1);
         assertEquals(0, new DatabaseHelper(app).getAllLocalData("event_update").size());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.CalendarView;
 import com.elronix.AppTest;
-import com.elronix.IpConfig;
 import com.elronix.R;
 import com.elronix.SecActivity;
 
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -100,17 +98,13 @@ public class DepartmentTest extends AppTest {
         assertEquals("PL", text(row, R.id.time));
 
         // a date whose data cannot be had keeps no other day's rows under it, and says so
-        int port = java.net.URI.create(IpConfig.domain).getPort();
-        api.stop();
-        try {
+        withApiDown(() -> {
             view.findViewById(R.id.date_tv).performClick();
-            picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitUntil(() -> ShadowToast.getLatestToast() != null);
-        } finally {
-            api.start(port);
-        }
+            DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            again.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+            again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> shows(sec.getWindow().getDecorView(), "Something went wrong please try again"));
+        });
         assertEquals(0, list.getAdapter().getCount());
     }
 
