@@ -84,11 +84,11 @@ public class SetDailyNotifications {
         calendar.set(Calendar.HOUR_OF_DAY, 6);
         calendar.set(Calendar.MINUTE, 0);
         // Targets 06:00 local time today. If that is already past, AlarmManager fires at once,
-        // then every 86,400,000 ms, which is 1000 × 60 × 60 × 24.
+        // then once a day.
         calendar.set(Calendar.SECOND, 0);
 
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                1000 * 60 * 60 * 24 , pendingIntent);
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Base64;
 import android.util.Log;
@@ -385,7 +386,7 @@ public class Story_Update extends Fragment {
                 if (CameraUtils.checkPermissions(getActivity())) {
                     captureImage();
                 } else {
-                    requestCameraPermission(1);
+                    requestCameraPermission(Event_Update.MEDIA_TYPE_IMAGE);
                 }
             }
         });
@@ -395,9 +396,9 @@ public class Story_Update extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                // Request code 0 marks a gallery pick in onActivityResult. The camera uses
+                // RESULT_GALLERY marks a gallery pick in onActivityResult. The camera uses
                 // CAMERA_CAPTURE_IMAGE_REQUEST_CODE (100).
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Event_Update.RESULT_GALLERY);
             }
         });
 
@@ -735,8 +736,8 @@ public class Story_Update extends Fragment {
                 myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH));
         dialog.getDatePicker().setMaxDate(new Date().getTime());
-        // 86400000 ms is one day. Times 5 gives 432,000,000, which still fits in an int.
-        dialog.getDatePicker().setMinDate(new Date().getTime() - (86400000 * 5));
+        // Today and the previous five days can be picked.
+        dialog.getDatePicker().setMinDate(new Date().getTime() - (DateUtils.DAY_IN_MILLIS * 5));
         dialog.show();
     }
 
@@ -869,7 +870,7 @@ public class Story_Update extends Fragment {
 
                         // check if all permissions are granted
                         if (report.areAllPermissionsGranted()) {
-                            if (type == 1) {
+                            if (type == Event_Update.MEDIA_TYPE_IMAGE) {
                                 captureImage();
                             }
                         }
@@ -894,7 +895,7 @@ public class Story_Update extends Fragment {
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        File file = CameraUtils.getOutputMediaFile(1);
+        File file = CameraUtils.getOutputMediaFile(Event_Update.MEDIA_TYPE_IMAGE);
         // When no file could be made, the previous path is left in place.
         if (file != null) {
             Event_Update.imageStoragePath = file.getAbsolutePath();
@@ -950,7 +951,7 @@ public class Story_Update extends Fragment {
                         "Sorry! Failed to capture image", Toast.LENGTH_SHORT)
                         .show();
             }
-        } else if (requestCode == 0) {
+        } else if (requestCode == Event_Update.RESULT_GALLERY) {
             if (resultCode == Activity.RESULT_OK) {
                 // image picked from the gallery
                 // display it in image view
