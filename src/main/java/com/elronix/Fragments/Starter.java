@@ -65,26 +65,26 @@ public class Starter extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.fragment_starter, container, false);
-        TextView viewAttendance=(TextView)view.findViewById(R.id.viewAttendance);
+        TextView viewAttendance=view.findViewById(R.id.viewAttendance);
         queue = Volley.newRequestQueue(getActivity());
         commonUtilities=new CommonUtilities(getActivity());
         commonUtilities.fetchUserdetails();
-        TextView date=(TextView)view.findViewById(R.id.date);
-        punchedText=(TextView)view.findViewById(R.id.punchedText);
-        month = (TextView)view.findViewById(R.id.month);
-        count=(TextView)view.findViewById(R.id.count);
-        appliedLeaves = (TextView)view.findViewById(R.id.appliedLeaveCount);
-        totalLeaves = (TextView)view.findViewById(R.id.totalLeaveCount);
-        remainingLeaves = (TextView)view.findViewById(R.id.remainingLeaveCount);
-        appliedcoff = (TextView)view.findViewById(R.id.appliedcoffCount);
-        totalcoff = (TextView)view.findViewById(R.id.totalcoffCount);
-        remainingcoff = (TextView)view.findViewById(R.id.remainingcoffCount);
+        TextView date=view.findViewById(R.id.date);
+        punchedText=view.findViewById(R.id.punchedText);
+        month = view.findViewById(R.id.month);
+        count=view.findViewById(R.id.count);
+        appliedLeaves = view.findViewById(R.id.appliedLeaveCount);
+        totalLeaves = view.findViewById(R.id.totalLeaveCount);
+        remainingLeaves = view.findViewById(R.id.remainingLeaveCount);
+        appliedcoff = view.findViewById(R.id.appliedcoffCount);
+        totalcoff = view.findViewById(R.id.totalcoffCount);
+        remainingcoff = view.findViewById(R.id.remainingcoffCount);
         setData();
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Employee Profile");
 
-        punchedText=(TextView)view.findViewById(R.id.punchedText);
-        final MoonRefresh moonRefresh= (MoonRefresh)view.findViewById(R.id.pull_to_refresh);
+        punchedText=view.findViewById(R.id.punchedText);
+        final MoonRefresh moonRefresh= view.findViewById(R.id.pull_to_refresh);
         moonRefresh.setOnRefreshListener(new MoonRefresh.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -110,7 +110,7 @@ public class Starter extends Fragment {
             }
         });
         setData();
-        punch = (CardView)view.findViewById(R.id.punch);
+        punch = view.findViewById(R.id.punch);
         isPresent();
         return view;
     }
@@ -138,10 +138,10 @@ public class Starter extends Fragment {
         if (CommonUtilities.isSunday()) {
             punchedText.setText("SUNDAY");
         }
-        else if (Boolean.parseBoolean((String) CommonUtilities.getPunchContext().get("isBetweenTime"))) {
-            if (Boolean.parseBoolean((String) CommonUtilities.getPunchContext().get("isAbleToPunch"))
-              && !Boolean.parseBoolean((String) CommonUtilities.getPunchContext().get("isHoliday"))) {
-                if (Boolean.parseBoolean((String) CommonUtilities.getPunchContext().get("isPresent"))) {
+        else if (Boolean.parseBoolean(CommonUtilities.getPunchContext().get("isBetweenTime"))) {
+            if (Boolean.parseBoolean(CommonUtilities.getPunchContext().get("isAbleToPunch"))
+              && !Boolean.parseBoolean(CommonUtilities.getPunchContext().get("isHoliday"))) {
+                if (Boolean.parseBoolean(CommonUtilities.getPunchContext().get("isPresent"))) {
                     punchedText.setText("Punched at " + CommonUtilities.getPunchContext().get("presentTime"));
                     SetDailyNotifications sdn = new SetDailyNotifications(getContext());
                     if (sdn.isNotificationOn()) {
@@ -179,7 +179,7 @@ public class Starter extends Fragment {
                 }
             }
             else {
-                String punchText = Boolean.parseBoolean((String) CommonUtilities.getPunchContext().get("isHoliday")) ? "Holiday" : "You are on Leave";
+                String punchText = Boolean.parseBoolean(CommonUtilities.getPunchContext().get("isHoliday")) ? "Holiday" : "You are on Leave";
                 punchedText.setText(punchText);
             }
         }

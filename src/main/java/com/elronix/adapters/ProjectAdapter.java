@@ -36,10 +36,10 @@ public class ProjectAdapter extends ArrayAdapter {
 
         View rowView = inflater.inflate(R.layout.single_project, parent, false);
 
-        TextView projectName = (TextView) rowView.findViewById(R.id.projectName);
-        TextView department = (TextView) rowView.findViewById(R.id.department);
-        TextView yourRole = (TextView) rowView.findViewById(R.id.yourRole);
-        TextView projectHead = (TextView) rowView.findViewById(R.id.projectHead);
+        TextView projectName = rowView.findViewById(R.id.projectName);
+        TextView department = rowView.findViewById(R.id.department);
+        TextView yourRole = rowView.findViewById(R.id.yourRole);
+        TextView projectHead = rowView.findViewById(R.id.projectHead);
 
 
         // Each map needs the keys name, department, role and head. A missing key makes a labelled

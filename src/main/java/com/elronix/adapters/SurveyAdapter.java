@@ -38,8 +38,8 @@ public class SurveyAdapter extends ArrayAdapter {
 
         View rowView = inflater.inflate(R.layout.raw_layout_survey, parent, false);
 
-        TextView number = (TextView) rowView.findViewById(R.id.no);
-        TextView textView = (TextView) rowView.findViewById(R.id.status);
+        TextView number = rowView.findViewById(R.id.no);
+        TextView textView = rowView.findViewById(R.id.status);
         // Titles may be any object; toString gives the row text.
         number.setText(title.get(position).toString());
         // Only exactly "local" is red and any other status is green. A null status entry throws

@@ -97,13 +97,13 @@ public class UpdateAdapter extends ArrayAdapter {
 
         View rowView = inflater.inflate(R.layout.raw_layout_update_list, parent, false);
 
-        TextView sDate = (TextView) rowView.findViewById(R.id.date);
-        TextView sTime = (TextView) rowView.findViewById(R.id.time);
-        TextView sStatus = (TextView) rowView.findViewById(R.id.status);
-        TextView description = (TextView) rowView.findViewById(R.id.description);
-        TextView project = (TextView) rowView.findViewById(R.id.project);
-        Button btnUpload = (Button) rowView.findViewById(R.id.upload);
-        ImageView ivPhoto = (ImageView) rowView.findViewById(R.id.photo);
+        TextView sDate = rowView.findViewById(R.id.date);
+        TextView sTime = rowView.findViewById(R.id.time);
+        TextView sStatus = rowView.findViewById(R.id.status);
+        TextView description = rowView.findViewById(R.id.description);
+        TextView project = rowView.findViewById(R.id.project);
+        Button btnUpload = rowView.findViewById(R.id.upload);
+        ImageView ivPhoto = rowView.findViewById(R.id.photo);
 
         final HashMap has = (HashMap) listData.get(position);
 

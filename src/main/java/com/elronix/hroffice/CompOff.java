@@ -108,10 +108,10 @@ public class CompOff extends Fragment {
             public void onResponse(String response) {
                 // Only a status of "true" (any case) counts as success. "taken" means a duplicate,
                 // and any other status shows the generic message.
-                if (Boolean.parseBoolean((String) commonUtils.entityHas(response).get("status"))) {
+                if (Boolean.parseBoolean(commonUtils.entityHas(response).get("status"))) {
                     commonUtilities.showPopup("Submitted Successfully");
                 } else {
-                    if (((String) commonUtils.entityHas(response).get("status")).equalsIgnoreCase("taken")) {
+                    if (commonUtils.entityHas(response).get("status").equalsIgnoreCase("taken")) {
                         commonUtilities.showPopup("You've already added this C-off");
                     } else {
 

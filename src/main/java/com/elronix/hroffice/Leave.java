@@ -163,8 +163,8 @@ public class Leave extends Fragment {
         alert.setCancelable(false);
         alert.show();
 
-        TextView first = (TextView) view.findViewById(R.id.firstSession);
-        TextView second = (TextView) view.findViewById(R.id.secondSession);
+        TextView first = view.findViewById(R.id.firstSession);
+        TextView second = view.findViewById(R.id.secondSession);
 
         first.setOnClickListener(new View.OnClickListener() {
             @Override

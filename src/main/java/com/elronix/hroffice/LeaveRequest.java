@@ -53,7 +53,7 @@ public class LeaveRequest extends Fragment {
         View v=inflater.inflate(R.layout.fragment_leave_request,container,false);
         queue= Volley.newRequestQueue(getActivity());
         commonUtilities=new CommonUtilities(getActivity());
-        list=(ListView) v.findViewById(R.id.list);
+        list=v.findViewById(R.id.list);
        if(isLeave) {
            fetchList();
        }

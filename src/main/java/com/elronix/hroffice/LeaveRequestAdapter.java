@@ -25,16 +25,16 @@ public class LeaveRequestAdapter extends ArrayAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.single_leave_request,parent,false);
 
-        TextView fromDate=(TextView)v.findViewById(R.id.fromDate);
-        TextView toDate=(TextView) v.findViewById(R.id.toDate);
-        TextView fromSession=(TextView)v.findViewById(R.id.fromSession);
-        TextView toSession=(TextView) v.findViewById(R.id.toSession);
-        TextView status=(TextView) v.findViewById(R.id.status);
-        TextView fromText=(TextView) v.findViewById(R.id.from);
-        TextView toText=(TextView)v.findViewById(R.id.to);
-        TextView type=(TextView)v.findViewById(R.id.type);
-        TextView name=(TextView)v.findViewById(R.id.name);
-        TextView reason=(TextView)v.findViewById(R.id.reason);
+        TextView fromDate=v.findViewById(R.id.fromDate);
+        TextView toDate=v.findViewById(R.id.toDate);
+        TextView fromSession=v.findViewById(R.id.fromSession);
+        TextView toSession=v.findViewById(R.id.toSession);
+        TextView status=v.findViewById(R.id.status);
+        TextView fromText=v.findViewById(R.id.from);
+        TextView toText=v.findViewById(R.id.to);
+        TextView type=v.findViewById(R.id.type);
+        TextView name=v.findViewById(R.id.name);
+        TextView reason=v.findViewById(R.id.reason);
 
         HashMap map=(HashMap)arr.get(position);
         if(((String)map.get("leaveReason")).trim().length()>0) {

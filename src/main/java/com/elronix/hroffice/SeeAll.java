@@ -57,7 +57,7 @@ public class SeeAll extends Fragment {
         View view = inflater.inflate(R.layout.fragment_see_all, container, false);
         queue = Volley.newRequestQueue(getActivity());
         commonUtilities = new CommonUtilities(getActivity());
-        list = (ListView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         utils = new CommonUtils();
         // getList runs before isLeave is assigned. This works because Volley delivers the response
         // on the main thread, and that only happens after onCreateView has returned.

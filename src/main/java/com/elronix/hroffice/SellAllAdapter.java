@@ -34,16 +34,16 @@ public class SellAllAdapter extends ArrayAdapter {
         // reason view keeps its layout default unless it is made visible below.
         convertView = inflater.inflate(R.layout.leave_list_item, parent, false);
 
-        TextView fromDate = (TextView) convertView.findViewById(R.id.fromDate);
-        TextView toDate = (TextView) convertView.findViewById(R.id.toDate);
-        TextView fromSession = (TextView) convertView.findViewById(R.id.fromSession);
-        TextView toSession = (TextView) convertView.findViewById(R.id.toSession);
-        TextView status = (TextView) convertView.findViewById(R.id.status);
-        TextView from = (TextView) convertView.findViewById(R.id.from);
-        TextView to = (TextView) convertView.findViewById(R.id.to);
-        TextView type = (TextView) convertView.findViewById(R.id.type);
-        TextView reason = (TextView) convertView.findViewById(R.id.reason);
-        TextView rejectReason = (TextView) convertView.findViewById(R.id.rejectReason);
+        TextView fromDate = convertView.findViewById(R.id.fromDate);
+        TextView toDate = convertView.findViewById(R.id.toDate);
+        TextView fromSession = convertView.findViewById(R.id.fromSession);
+        TextView toSession = convertView.findViewById(R.id.toSession);
+        TextView status = convertView.findViewById(R.id.status);
+        TextView from = convertView.findViewById(R.id.from);
+        TextView to = convertView.findViewById(R.id.to);
+        TextView type = convertView.findViewById(R.id.type);
+        TextView reason = convertView.findViewById(R.id.reason);
+        TextView rejectReason = convertView.findViewById(R.id.rejectReason);
         HashMap<String, Object> item = (HashMap<String, Object>) items.get(position);
 
         if(((String) item.get("leaveReason")).trim().length()>0){

@@ -30,7 +30,7 @@ public class Policy extends AppCompatActivity {
         postUrl = getIntent().getStringExtra("url");
         setTitle(getIntent().getStringExtra("title"));
 
-        webView = (WebView) findViewById(R.id.web_policy);
+        webView = findViewById(R.id.web_policy);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -208,7 +208,7 @@ public class Event_Update extends Fragment {
                 setTime(totime);
             }
         });
-        project = (Spinner) view.findViewById(R.id.project);
+        project = view.findViewById(R.id.project);
         setSpinner();
 
 
@@ -352,8 +352,8 @@ public class Event_Update extends Fragment {
     public void openImagePopup(){
         View view = getActivity().getLayoutInflater().inflate(R.layout.cameraaction, null);
         dialog.setTitle("Choose Action");
-        Button camera = (Button) view.findViewById(R.id.camera);
-        Button gallary = (Button) view.findViewById(R.id.gallary);
+        Button camera = view.findViewById(R.id.camera);
+        Button gallary = view.findViewById(R.id.gallary);
 
         camera.setOnClickListener(new View.OnClickListener() {
             @Override

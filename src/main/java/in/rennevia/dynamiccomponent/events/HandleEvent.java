@@ -63,7 +63,7 @@ public class HandleEvent {
                try {
                    if ( selectedid != -1 ) {
                        Log.d("TAG", "onCheckedChanged: "+selectedid);
-                       RadioButton radioButton = (RadioButton) radioGroup.findViewById(selectedid);
+                       RadioButton radioButton = radioGroup.findViewById(selectedid);
                        Log.d("TAG", "onCheckedChanged: "+ radioButton.getText());
                        values.put(key,radioButton.getText().toString());
                    } else {
