@@ -59,7 +59,7 @@ public class LeaveRequest extends Fragment {
        }
        else
        {
-           fetchList1();
+           fetchCoffList();
        }
         return v;
     }
@@ -130,7 +130,7 @@ public class LeaveRequest extends Fragment {
         queue.add(request);
 
     }
-    public void fetchList1(){
+    public void fetchCoffList(){
         ProgressDialog dialog=ProgressDialog.show(getActivity(), "", "fetching please wait..", true);
         String url=IpConfig.ip + "Attendance/GetCoffList/"+commonUtilities.getDepartmentId();
         StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
