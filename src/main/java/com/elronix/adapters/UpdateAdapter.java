@@ -169,11 +169,11 @@ public class UpdateAdapter extends ArrayAdapter {
         params.remove("status");
         params.remove("TimeStamp");
         if ("event_update".equals(this.tableName) || "story_update".equals(this.tableName)) {
-            Bitmap b = CameraUtils.optimizeBitmap(8, (String) params.get("photo"));
+            Bitmap b = CameraUtils.optimizeBitmap(Event_Update.BITMAP_SAMPLE_SIZE, (String) params.get("photo"));
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            // Flag 0 is Base64.DEFAULT, which breaks the output into lines.
-            String encoded = Base64.encodeToString(bos.toByteArray(), 0);
+            // Base64.DEFAULT breaks the output into lines.
+            String encoded = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
             // HashMap.replace exists only from API 24 (N), so older devices use put instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 params.replace("photo", encoded);

@@ -979,7 +979,7 @@ public class Story_Update extends Fragment {
         // Decodes the image with factor 8. A NullPointerException from a missing path or view is
         // logged, and the old preview and bitmap stay.
         try {
-            bitmap = CameraUtils.optimizeBitmap(8, path);
+            bitmap = CameraUtils.optimizeBitmap(Event_Update.BITMAP_SAMPLE_SIZE, path);
             imgPreview.setImageBitmap(bitmap);
 
         } catch (NullPointerException e) {
