@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Base64;
 import android.util.Log;
@@ -637,9 +638,8 @@ public class Event_Update extends Fragment {
             }
         }, year, month, day);
         dialog.getDatePicker().setMaxDate(new Date().getTime());
-        // 432000000 ms is 5 days (5 × 86,400,000), so only today and the previous five days can be
-        // picked.
-        dialog.getDatePicker().setMinDate(new Date().getTime() - 432000000l);
+        // Today and the previous five days can be picked.
+        dialog.getDatePicker().setMinDate(new Date().getTime() - (DateUtils.DAY_IN_MILLIS * 5));
         dialog.show();
     }
 
